@@ -141,7 +141,7 @@ public class ExtraClassLoader {
             // Without force, only a strictly higher version replaces the loader; an equal or lower
             // one keeps the old loader and returns false.
             if (!force) {
-                if (this.versionCode < newVersionCode) {
+                if (getVersionCode() < newVersionCode) {
                     this.versionCode = newVersionCode;
                     this.classLoader = classLoader;
                 } else {

@@ -2,8 +2,10 @@ package com.teldaren.extra.online;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
+import com.teldaren.extra.ExtraConfig;
 import com.teldaren.extra.common.utils.Utils;
 import com.teldaren.extra.online.model.OrderDetail;
 
@@ -21,7 +23,6 @@ import org.json.JSONException;
  */
 public class OnlineDeliveryInquiryHelper {
 
-    @SuppressWarnings("unused")
     private static final String TAG = "OnlineDelivery..Helper";
 
     /**
@@ -102,7 +103,7 @@ public class OnlineDeliveryInquiryHelper {
         // This creates a WebView, so it must be called on the main thread.
         WebView webView = new WebView(context);
         String userAgent = webView.getSettings().getUserAgentString();
-        System.setProperty("online.store.http.agent", userAgent);
+        System.setProperty(ExtraConfig.PROP_WEBVIEW_AGENT, userAgent);
         // Only the agent string is kept, in the system property. The view is released right away.
         webView.destroy();
     }
@@ -154,7 +155,9 @@ public class OnlineDeliveryInquiryHelper {
                 }
                 sb.append("\n--------------------------------------------------------------------------------------------------------");
 
-                sb.toString();
+                if (ExtraConfig.LOG_REPORT) {
+                    Log.i(TAG, sb.toString());
+                }
                 sb.setLength(0);
             }
             // Also clears this store's entries when the report block was skipped.

@@ -77,7 +77,7 @@ public class NameParserImpl implements NameParser {
                 return valueOf("G9");
             }
             if(name.matches(REGX_SHINSEGAE_MALL)) {
-                return valueOf("SINSEGAE_MALL");
+                return valueOf("SSG");
             }
             if(name.matches(REGX_AK_MALL)) {
                 return valueOf("AK_MALL");
