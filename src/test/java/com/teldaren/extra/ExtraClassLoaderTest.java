@@ -35,7 +35,7 @@ public class ExtraClassLoaderTest {
     }
 
     /** The singleton outlives a test in Robolectric's sandbox, as it would a restart. */
-    static void resetLoader() throws Exception {
+    public static void resetLoader() throws Exception {
         Field field = ExtraClassLoader.class.getDeclaredField("loader");
         field.setAccessible(true);
         field.set(null, null);
