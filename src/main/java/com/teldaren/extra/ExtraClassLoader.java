@@ -33,7 +33,7 @@ public class ExtraClassLoader {
 
     private int versionCode = -1;
     private String versionName = "";
-    private static ExtraClassLoader loader = null;
+    private static volatile ExtraClassLoader loader = null;
 
     private ExtraClassLoader(Context mContext, DexClassLoader mClassLoader) {
         this.context = mContext;
@@ -132,7 +132,7 @@ public class ExtraClassLoader {
      * @param force
      */
     public boolean reload(final Context context, final File dex, boolean force) {
-        synchronized (this.classLoader) {
+        synchronized (this) {
             File outputDex = context.getDir("dexout", Context.MODE_PRIVATE);
             DexClassLoader classLoader = new DexClassLoader(dex.getAbsolutePath(), outputDex.getAbsolutePath(), null, context.getClassLoader());
             // Is -1 when the new dex has no readable BuildConfig.VERSION_CODE.
@@ -159,7 +159,7 @@ public class ExtraClassLoader {
     public int getVersionCode() {
         // Read lazily; a -1 result is read again on the next call.
         if (versionCode == -1) {
-            synchronized (classLoader) {
+            synchronized (this) {
                 versionCode = getVersionCode(classLoader);
             }
         }
@@ -193,7 +193,10 @@ public class ExtraClassLoader {
         if (loader == null) {
             synchronized (ExtraClassLoader.class) {
                 try {
-                    ExtraClassLoader.class.wait(10000);
+                    long end = System.currentTimeMillis() + 10000;
+                    while (loader == null && System.currentTimeMillis() < end) {
+                        ExtraClassLoader.class.wait(Math.max(1, end - System.currentTimeMillis()));
+                    }
                 } catch (InterruptedException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
@@ -225,7 +228,7 @@ public class ExtraClassLoader {
     }
 
     /**
-     * Locks this instance, not the classLoader object that reload() locks.
+     * Locks this instance, as reload() does.
      */
     private synchronized Class<?> loadClass(String clazz) throws ClassNotFoundException {
         return classLoader.loadClass(clazz);
