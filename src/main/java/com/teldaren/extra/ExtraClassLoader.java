@@ -35,30 +35,30 @@ public class ExtraClassLoader {
     private String versionName = "";
     private static volatile ExtraClassLoader loader = null;
 
-    private ExtraClassLoader(Context mContext, DexClassLoader mClassLoader) {
-        this.context = mContext;
-        this.classLoader = mClassLoader;
+    private ExtraClassLoader(Context context, DexClassLoader classLoader) {
+        this.context = context;
+        this.classLoader = classLoader;
     }
 
     public static ExtraClassLoader initialize(Context context) {
         // Holds the version code of the last exported zip; -1 means none is recorded yet, so the
         // zip is copied from the assets.
-        int dexVerion = Utils.getPrefInt(context, EXTRA_VERSION, -1);
+        int dexVersion = Utils.getPrefInt(context, EXTRA_VERSION, -1);
         File dexInternalStoragePath = context.getDir("dexin", Context.MODE_PRIVATE);
-        File defaultPath = new File(dexInternalStoragePath, "/" + "extra-all-asset.zip");
+        File defaultPath = new File(dexInternalStoragePath, "/extra-all-asset.zip");
 
         if (!dexInternalStoragePath.exists()) dexInternalStoragePath.mkdir();
         // Any leftover copy is removed first, so the asset copy below starts from an empty file.
         if (defaultPath.exists()) defaultPath.delete();
 
-        if (dexVerion == -1) { //asset dex copy && check
-            AssetManager mAssetManager = context.getAssets();
+        if (dexVersion == -1) { //asset dex copy && check
+            AssetManager assetManager = context.getAssets();
             OutputStream os = null;
             InputStream is = null;
 
             try {
                 os = new FileOutputStream(defaultPath);
-                is = mAssetManager.open("ext-libs/extra-all.zip");
+                is = assetManager.open("ext-libs/extra-all.zip");
                 Utils.copy(is, os); // dex file copy complete
 
                 // This must run before the next lines, which read the static loader it sets.
@@ -83,7 +83,7 @@ public class ExtraClassLoader {
                 Utils.closeQuietly(os);
             }
         } else {
-            File onlineExportPath = new File(dexInternalStoragePath, String.format("/extra-online-%s.zip", dexVerion));
+            File onlineExportPath = new File(dexInternalStoragePath, String.format("/extra-online-%s.zip", dexVersion));
             if (onlineExportPath.exists()) {
                 initialize(context, onlineExportPath);
             } else {
@@ -173,8 +173,8 @@ public class ExtraClassLoader {
      */
     private int getVersionCode(DexClassLoader classLoader) {
         try {
-            Class<?> invokerClass = classLoader.loadClass("com.teldaren.extra.BuildConfig");
-            Field field = invokerClass.getField("VERSION_CODE");
+            Class<?> buildConfigClass = classLoader.loadClass("com.teldaren.extra.BuildConfig");
+            Field field = buildConfigClass.getField("VERSION_CODE");
             return field.getInt(null);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
@@ -214,9 +214,9 @@ public class ExtraClassLoader {
         try {
             // The class comes from the current dex, and its static newInstance builds the object;
             // any reflection failure becomes an IllegalStateException.
-            Class<?> invokerClass = loadClass("com.teldaren.extra.online.impl.OnlineDeliveryInquiryImpl");
-            Method method = invokerClass.getMethod("newInstance", Context.class, OnlineConstant.class, OnlineDeliveryInquiryHandler.class);
-            return (OnlineDeliveryInquiry) method.invoke(null, new Object[]{context, constant, handler});
+            Class<?> inquiryClass = loadClass("com.teldaren.extra.online.impl.OnlineDeliveryInquiryImpl");
+            Method method = inquiryClass.getMethod("newInstance", Context.class, OnlineConstant.class, OnlineDeliveryInquiryHandler.class);
+            return (OnlineDeliveryInquiry) method.invoke(null, context, constant, handler);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             throw new IllegalStateException(e.getMessage(), e);
