@@ -53,11 +53,10 @@ public class ExecutorPool {
         // This must stay above the pools below, which read SIZE_FACTOR in textual order during
         // class initialisation.
         try {
-            int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-            final int CORE_POOL_SIZE = Math.round((float) CPU_COUNT / 1F);
+            int cpuCount = Runtime.getRuntime().availableProcessors();
 
-            if (CORE_POOL_SIZE > SIZE_FACTOR)
-                SIZE_FACTOR = CORE_POOL_SIZE;
+            if (cpuCount > SIZE_FACTOR)
+                SIZE_FACTOR = cpuCount;
         } catch (Exception e) {
             e.printStackTrace();
         }
