@@ -119,11 +119,8 @@ public class CartDetail {
         return deliveryPolicy;
     }
 
-    /**
-     * The argument is stored in deliveryPolicy.
-     */
-    public void setDeliveryPolicy(String deliveryIfPolicy) {
-        this.deliveryPolicy = deliveryIfPolicy;
+    public void setDeliveryPolicy(String deliveryPolicy) {
+        this.deliveryPolicy = deliveryPolicy;
     }
 
     public int getDeliveryIfAmount() {
