@@ -38,11 +38,9 @@ public class OnlineDeliveryInquiryHandler {
     }
 
     public void onReadyFailure(int actionId, PException pe) {
-        ;
     }
 
     public void onReadySuccess(int actionId) {
-        ;
     }
 
     /**
@@ -53,10 +51,8 @@ public class OnlineDeliveryInquiryHandler {
     }
 
     public void onQueryPaymentDetails(boolean firstOrderDetail, List<OrderDetail> orderDetails, PException pe) {
-        ;
     }
 
     public void onQueryCartDetails(boolean fillOutProductDetails, List<CartDetail> cartDetails, PException pe) {
-        ;
     }
 }
